@@ -44,11 +44,10 @@ public class BookKeepingAdapter extends BaseRecyclerViewAdapter<DataArray, BookK
             // Locale.CHINA fixes digit and decimal formatting whatever the device language is.
             holder.date.setText(String.format(Locale.CHINA, "%d%s", data.day, context.getString(R.string.day_text)));
             holder.itemView.setTag(i);
-            // Only income rows set a text colour; spent rows keep whatever colour the reused
-            // holder last had.
             if (data.type == DataArray.Type.SPENT) {
                 // Two decimals, e.g. 12.5 shows as "-12.50".
                 holder.count.setText(String.format(Locale.CHINA, "-%.2f", data.amount));
+                holder.count.setTextColor(ContextCompat.getColor(context, R.color.RED));
             } else {
                 holder.count.setText(String.format(Locale.CHINA, "+%.2f", data.amount));
                 holder.count.setTextColor(ContextCompat.getColor(context, R.color.BLACK));

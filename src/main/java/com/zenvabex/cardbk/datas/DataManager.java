@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonWriter;
 
 import java.io.FileInputStream;
@@ -17,8 +16,7 @@ import java.lang.reflect.Type;
 
 public class DataManager {
     /**
-     * Made lazily by getBookKeep; callers that only use getBookKeepEvenNull or overwrite get a
-     * NullPointerException before that.
+     * Made lazily by getBookKeep.
      */
     private static AbstractDataManager<BookKeepGson> bookKeep = null;
 
@@ -31,17 +29,14 @@ public class DataManager {
         private final Gson gson = new GsonBuilder().serializeNulls().create();
         private D data = null;
 
-        public AbstractDataManager(String filename, D defData) {
-            //noinspection AnonymousInnerClassMayBeStatic
-            this.type = new TypeToken<D>() {
-            }.getType();
+        public AbstractDataManager(String filename, D defData, Type type) {
+            this.type = type;
             this.filename = filename;
             this.defData = gson.toJsonTree(defData, type).toString();
         }
 
-        public AbstractDataManager(String filename, String defData) {
-            this.type = new TypeToken<D>() {
-            }.getType();
+        public AbstractDataManager(String filename, String defData, Type type) {
+            this.type = type;
             this.filename = filename;
             this.defData = defData;
         }
@@ -78,12 +73,11 @@ public class DataManager {
             try (FileOutputStream is = context.openFileOutput(filename, Context.MODE_PRIVATE);
                  OutputStreamWriter osw = new OutputStreamWriter(is);
                  JsonWriter writer = new JsonWriter(osw)) {
-                // If data is null, defData is written by way of toJson, which puts out a quoted
-                // JSON string rather than the raw default content.
+                // If data is null, the raw default content is written.
                 if (data != null)
                     gson.toJson(data, type, writer);
                 else
-                    gson.toJson(defData, type, writer);
+                    writer.jsonValue(defData);
             } catch (IOException ioe) {
                 ioe.printStackTrace();
             }
@@ -99,18 +93,20 @@ public class DataManager {
                     "\"title\":\"日常\"," +
                     "\"type\":\"SPENT\"" +
                     "}" +
-                    "]");
+                    "]", BookKeepGson.class);
         return bookKeep.getData(context);
     }
 
     public static BookKeepGson getBookKeepEvenNull() {
         // Returns the cached value without reading the file; it is null until getData has set it.
-        return bookKeep.data;
+        return bookKeep == null ? null : bookKeep.data;
     }
 
     public static void save(Context context) {
-        // Makes sure bookKeep exists and has been loaded before saving.
-        getBookKeep(context);
+        // Makes sure bookKeep exists and has been loaded before saving, keeping changes made to
+        // the loaded list.
+        if (getBookKeepEvenNull() == null)
+            getBookKeep(context);
         bookKeep.save(context);
     }
 
@@ -121,6 +117,8 @@ public class DataManager {
     }
 
     public static void overwrite(BookKeepGson data, Context context) {
+        if (bookKeep == null)
+            getBookKeep(context);
         bookKeep.overwrite(data, context);
     }
 

@@ -45,17 +45,22 @@ public class BookKeepingPage extends Fragment {
 
 
     /**
-     * The month is kept only in a field, so a page rebuilt through the no-argument constructor has
-     * month 0 and shows no entries.
+     * The month is kept in the arguments too, so a page rebuilt through the no-argument constructor
+     * finds it again.
      */
     public BookKeepingPage(int month) {
         this.month = month;
+        Bundle args = new Bundle();
+        args.putInt("month", month);
+        setArguments(args);
     }
 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+        if (getArguments() != null)
+            month = getArguments().getInt("month");
         View view = inflater.inflate(R.layout.bk_page, container, false);
         recyclerView = view.findViewById(R.id.bk_page_recyclerview);
         adapter = new BookKeepingAdapter(recyclerView, dataArrays);
@@ -109,12 +114,12 @@ public class BookKeepingPage extends Fragment {
         if (Data == null)
             return view;
         // Each match is inserted at position 0, so stored order is reversed (newest first). isPage
-        // ends up reflecting only the last element of the list, not whether any entry matched.
+        // tells whether any entry matched.
         for (DataArray dataArray : Data) {
             if (dataArray.month == month) {
                 isPage = true;
                 adapter.insertData(0, dataArray);
-            } else isPage = false;
+            }
         }
         return view;
     }

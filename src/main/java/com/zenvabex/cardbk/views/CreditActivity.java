@@ -159,7 +159,6 @@ public class CreditActivity extends AppCompatActivity {
     public void initData() {
         sharedPreferences = getSharedPreferences("DATA", Context.MODE_PRIVATE);
         String data = sharedPreferences.getString("Accounts", "");
-        String data1 = sharedPreferences.getString("BK", "");
         if (data.length() > 0) {
             // This replaces the list given to the adapter, so entries are added through insertData
             // rather than by sharing the list.
@@ -176,10 +175,6 @@ public class CreditActivity extends AppCompatActivity {
             }
 
         }
-
-        // With no entries, the four summary texts are never set, including the account total.
-        if (data1.length() == 0)
-            return;
 
         getBookData();
         TextView RemainText =findViewById(R.id.credit_remain_text);

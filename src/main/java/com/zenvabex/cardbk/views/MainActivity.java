@@ -1,0 +1,91 @@
+package com.zenvabex.cardbk.views;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.zenvabex.cardbk.R;
+import com.zenvabex.cardbk.adapters.HopeListAdapter;
+import com.zenvabex.cardbk.adapters.MonthViewPagerAdapter;
+import com.zenvabex.cardbk.datas.DataArray;
+import com.zenvabex.cardbk.fragments.BookKeepingPage;
+import com.zenvabex.cardbk.fragments.EmptyPage;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+
+/**
+ * 主界面：愿望清单卡片和12个月的记账页面
+ */
+public class MainActivity extends AppCompatActivity {
+    private MonthViewPagerAdapter pagerAdapter;
+    private ViewPager viewPager;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.main_layout);
+        setSupportActionBar(findViewById(R.id.main_toolbar));
+        SharedPreferences sharedPreferences = getSharedPreferences("DATA", Context.MODE_PRIVATE);
+
+        RecyclerView hopeList = findViewById(R.id.hope_recycler);
+        hopeList.setAdapter(new HopeListAdapter(hopeList, readList(sharedPreferences.getString("HOPE", ""))));
+
+        viewPager = findViewById(R.id.main_pager);
+        pagerAdapter = new MonthViewPagerAdapter(getSupportFragmentManager(),
+                FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
+        viewPager.setAdapter(pagerAdapter);
+        viewPager.setCurrentItem(Calendar.getInstance().get(Calendar.MONTH));
+        // 没有记账数据时显示EmptyPage
+        if (readList(sharedPreferences.getString("BK", "")).isEmpty()) {
+            viewPager.setVisibility(View.GONE);
+            if (savedInstanceState == null)
+                getSupportFragmentManager().beginTransaction().add(R.id.main_empty, new EmptyPage()).commit();
+        }
+
+        findViewById(R.id.main_add).setOnClickListener(v -> startActivityForResult(
+                revealIntent(v, BookAddActivity.class).putExtra("startRadius", v.getWidth() / 2), 1));
+        findViewById(R.id.main_credit).setOnClickListener(v -> startActivity(revealIntent(v, CreditActivity.class)));
+    }
+
+    private ArrayList<DataArray> readList(String json) {
+        ArrayList<DataArray> list = new Gson().fromJson(json, new TypeToken<ArrayList<DataArray>>() {
+        }.getType());
+        return list == null ? new ArrayList<>() : list;
+    }
+
+    private Intent revealIntent(View v, Class<?> activity) {
+        Intent intent = new Intent(this, activity);
+        intent.putExtra("x", (int) v.getX() + v.getWidth() / 2);
+        intent.putExtra("y", (int) v.getY() + v.getHeight() / 2);
+        return intent;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        DataArray dataArray = data == null ? null : (DataArray) data.getSerializableExtra("data");
+        if (resultCode != 7 || dataArray == null)
+            return;
+        // 页面还没创建时，创建时会自己读取"BK"
+        BookKeepingPage page = (BookKeepingPage) pagerAdapter.getFragments()[dataArray.month - 1];
+        if (page != null && page.getView() != null)
+            page.insertData(0, dataArray);
+        viewPager.setVisibility(View.VISIBLE);
+        Fragment emptyPage = getSupportFragmentManager().findFragmentById(R.id.main_empty);
+        if (emptyPage != null)
+            getSupportFragmentManager().beginTransaction().remove(emptyPage).commit();
+        viewPager.setCurrentItem(dataArray.month - 1);
+    }
+}
