@@ -1,5 +1,6 @@
 package com.zenvabex.cardbk;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -7,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.material.textfield.TextInputLayout;
 import com.zenvabex.cardbk.datas.DataArray;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -49,6 +51,12 @@ public final class TestData {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types a title and an amount into the add screen. */
+    public static void type(Activity addScreen, String title, String amount) {
+        ((TextInputLayout) addScreen.findViewById(R.id.title_edit)).getEditText().setText(title);
+        ((TextInputLayout) addScreen.findViewById(R.id.count_edit)).getEditText().setText(amount);
     }
 
     public static String text(View root, int id) {

@@ -34,11 +34,6 @@ public class BookAddActivityTest {
         return activity;
     }
 
-    private static void type(BookAddActivity activity, String title, String amount) {
-        ((TextInputLayout) activity.findViewById(R.id.title_edit)).getEditText().setText(title);
-        ((TextInputLayout) activity.findViewById(R.id.count_edit)).getEditText().setText(amount);
-    }
-
     private static void save(BookAddActivity activity) {
         activity.findViewById(R.id.save_bk).performClick();
         idle();

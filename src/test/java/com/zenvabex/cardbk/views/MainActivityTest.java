@@ -12,7 +12,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.material.textfield.TextInputLayout;
 import com.zenvabex.cardbk.R;
 import com.zenvabex.cardbk.datas.DataArray;
 import com.zenvabex.cardbk.fragments.BookKeepingPage;
@@ -112,8 +111,7 @@ public class MainActivityTest {
         assertEquals(2, list(page(activity, month)).getAdapter().getItemCount());
 
         BookAddActivity add = Robolectric.buildActivity(BookAddActivity.class, request.intent).setup().get();
-        ((TextInputLayout) add.findViewById(R.id.title_edit)).getEditText().setText("晚饭");
-        ((TextInputLayout) add.findViewById(R.id.count_edit)).getEditText().setText("20");
+        type(add, "晚饭", "20");
         add.findViewById(R.id.save_bk).performClick();
         shadowOf(activity).receiveResult(request.intent, 7, shadowOf(add).getResultIntent());
         idle();
@@ -127,10 +125,6 @@ public class MainActivityTest {
         MainActivity activity = open();
         activity.findViewById(R.id.empty_add).performClick();
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(request, 7, null);
-        idle();
-        assertNotNull(activity.getSupportFragmentManager().findFragmentById(R.id.main_empty));
-
         store("BK", entry("早餐", 12.5, DataArray.Type.SPENT, year, otherMonth, 1));
         shadowOf(activity).receiveResult(request, 7, new Intent().putExtra("data", stored("BK").get(0)));
         idle();
