@@ -29,7 +29,6 @@ import java.util.Calendar;
  * 主界面：愿望清单卡片和12个月的记账页面
  */
 public class MainActivity extends AppCompatActivity {
-    private MonthViewPagerAdapter pagerAdapter;
     private ViewPager viewPager;
 
     @Override
@@ -43,9 +42,8 @@ public class MainActivity extends AppCompatActivity {
         hopeList.setAdapter(new HopeListAdapter(hopeList, readList(sharedPreferences.getString("HOPE", ""))));
 
         viewPager = findViewById(R.id.main_pager);
-        pagerAdapter = new MonthViewPagerAdapter(getSupportFragmentManager(),
-                FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
-        viewPager.setAdapter(pagerAdapter);
+        viewPager.setAdapter(new MonthViewPagerAdapter(getSupportFragmentManager(),
+                FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT));
         viewPager.setCurrentItem(Calendar.getInstance().get(Calendar.MONTH));
         // 没有记账数据时显示EmptyPage
         if (readList(sharedPreferences.getString("BK", "")).isEmpty()) {
@@ -78,10 +76,11 @@ public class MainActivity extends AppCompatActivity {
         DataArray dataArray = data == null ? null : (DataArray) data.getSerializableExtra("data");
         if (resultCode != 7 || dataArray == null)
             return;
-        // 页面还没创建时，创建时会自己读取"BK"
-        BookKeepingPage page = (BookKeepingPage) pagerAdapter.getFragments()[dataArray.month - 1];
-        if (page != null && page.getView() != null)
-            page.insertData(0, dataArray);
+        // 页面还没创建时，创建时会自己读取"BK"；重建的页面不在MonthViewPagerAdapter的缓存里，所以从FragmentManager找
+        for (Fragment fragment : getSupportFragmentManager().getFragments())
+            if (fragment instanceof BookKeepingPage && fragment.getView() != null
+                    && ((BookKeepingPage) fragment).getMonth() == dataArray.month)
+                ((BookKeepingPage) fragment).insertData(0, dataArray);
         viewPager.setVisibility(View.VISIBLE);
         Fragment emptyPage = getSupportFragmentManager().findFragmentById(R.id.main_empty);
         if (emptyPage != null)

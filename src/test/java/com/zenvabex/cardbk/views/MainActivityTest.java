@@ -136,13 +136,20 @@ public class MainActivityTest {
     }
 
     @Test
-    public void recreatedLauncherStillListsTheMonth() {
+    public void recreatedLauncherStillListsTheMonthAndTakesNewEntries() {
         storeEntries();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
         open(controller);
         controller.recreate();
         idle();
-        assertEquals(2, list(page(controller.get(), month)).getAdapter().getItemCount());
+        MainActivity activity = controller.get();
+        assertEquals(2, list(page(activity, month)).getAdapter().getItemCount());
+
+        activity.findViewById(R.id.main_add).performClick();
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(request, 7,
+                new Intent().putExtra("data", entry("晚饭", 20, DataArray.Type.SPENT, year, month, 3)));
+        assertEquals(3, list(page(activity, month)).getAdapter().getItemCount());
     }
 
     @Test
