@@ -156,6 +156,32 @@ public class RequestManagerTest {
 	}
 
 	@Test
+	public void job11_requestEnqueuedWhileFlushingIsSentOnce() throws Exception {
+		Rec late = new Rec();
+		Rec first = new Rec() {
+			@Override public void onStart() {
+				// runs inside the flush after init; another caller enqueues meanwhile
+				Thread t = new Thread(() -> {
+					try {
+						rm.enqueue(req("find", "{table:'Item'}"), late);
+					} catch (Exception e) {
+						throw new RuntimeException(e);
+					}
+				});
+				t.start();
+				try {
+					t.join(300);
+				} catch (InterruptedException e) {
+					throw new RuntimeException(e);
+				}
+			}
+		};
+		rm.enqueue(req("create", "{table:'Item',data:{title:'a',amount:3}}"), first);
+		waitFor(() -> first.done() && late.done());
+		assertEquals(1, new JSONObject(send("find", "{table:'Item'}").data).getInt("count"));
+	}
+
+	@Test
 	public void job12_queryParsesIntoTypeOrFailsWithServerCode() throws Exception {
 		create("a");
 		String idB = create("b");

@@ -248,34 +248,38 @@ public final class RequestManager {
 	 * 初始化完成，关联待发送请求
 	 */
 	void flushPending() {
-		// Resends copies of each queued request, then empties the queue. The list is read without
-		// the lock that enqueue takes.
-		if (pendingQueue.size() > 0) {
-			int len = pendingQueue.size();
-			for (int i = 0; i < len; i++) {
-				PendingRequest pr = pendingQueue.get(i);
-				int method = pr.getRequest().method;
-				String prefix = pr.getRequest().prefix;
-				String url = pr.getRequest().url;
-				Map<String, Object> body = pr.getRequest().body;
-				XListener xListener = pr.getListener();
-				RequestInfo request = new RequestInfo(mContext, method, prefix, url, body);
-				execute(request, xListener);
+		// Resends copies of each queued request, then empties the queue, under the lock that
+		// enqueue takes.
+		synchronized (pendingQueue) {
+			if (pendingQueue.size() > 0) {
+				int len = pendingQueue.size();
+				for (int i = 0; i < len; i++) {
+					PendingRequest pr = pendingQueue.get(i);
+					int method = pr.getRequest().method;
+					String prefix = pr.getRequest().prefix;
+					String url = pr.getRequest().url;
+					Map<String, Object> body = pr.getRequest().body;
+					XListener xListener = pr.getListener();
+					RequestInfo request = new RequestInfo(mContext, method, prefix, url, body);
+					execute(request, xListener);
+				}
+				pendingQueue.clear();
 			}
-			pendingQueue.clear();
 		}
 	}
 
 	public void failPending(BmobException e) {
 		// Resetting to 0 lets the next enqueue retry init.
 		initState = 0;
-		if (pendingQueue.size() > 0) {
-			int len = pendingQueue.size();
-			for (int i = 0; i < len; i++) {
-				PendingRequest pr = pendingQueue.get(i);
-				pr.getListener().postOnFailure(e.getErrorCode(), e.getMessage());
+		synchronized (pendingQueue) {
+			if (pendingQueue.size() > 0) {
+				int len = pendingQueue.size();
+				for (int i = 0; i < len; i++) {
+					PendingRequest pr = pendingQueue.get(i);
+					pr.getListener().postOnFailure(e.getErrorCode(), e.getMessage());
+				}
+				pendingQueue.clear();
 			}
-			pendingQueue.clear();
 		}
 	}
 

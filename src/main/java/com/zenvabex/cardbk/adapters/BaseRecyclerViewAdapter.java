@@ -142,14 +142,16 @@ public abstract class BaseRecyclerViewAdapter<D, VH extends RecyclerView.ViewHol
 
         @Override
         public void onClick(View v) {
-            // getAdapterPosition() can be NO_POSITION while a layout update is pending, and that
-            // value is passed through unchanged.
-            if (itemClick != null) itemClick.onItemClick(v, getAdapterPosition());
+            // getAdapterPosition() can be NO_POSITION while a layout update is pending; such a
+            // click is dropped.
+            if (itemClick != null && getAdapterPosition() != RecyclerView.NO_POSITION)
+                itemClick.onItemClick(v, getAdapterPosition());
         }
 
         @Override
         public boolean onLongClick(View v) {
-            if (longClick != null) longClick.onItemLongClick(v, getAdapterPosition());
+            if (longClick != null && getAdapterPosition() != RecyclerView.NO_POSITION)
+                longClick.onItemLongClick(v, getAdapterPosition());
             // Returning true consumes the long press even with no listener, so no plain click
             // follows it.
             return true;

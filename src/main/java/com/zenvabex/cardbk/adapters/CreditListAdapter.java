@@ -40,8 +40,8 @@ public class CreditListAdapter extends RecyclerView.Adapter<CreditListAdapter.Cr
     @Override
     public CreditViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(context).inflate(R.layout.credit_item_layout, viewGroup, false);
-        // The adapter itself is the click listener for every row, and the row index comes from the
-        // tag set in onBindViewHolder.
+        // The adapter itself is the click listener for every row, and the row index is the row's
+        // current adapter position.
         view.setOnClickListener(this);
         return new CreditViewHolder(view);
     }
@@ -94,9 +94,10 @@ public class CreditListAdapter extends RecyclerView.Adapter<CreditListAdapter.Cr
 
     @Override
     public void onClick(View view) {
-        // The tag is the bind-time index and can be out of date once inserts shift rows without a
-        // rebind.
-        onItemClick.OnClick(view, (Integer) view.getTag());
+        // A row whose position is pending a layout update (NO_POSITION) gives no click.
+        int position = recyclerView.getChildAdapterPosition(view);
+        if (position != RecyclerView.NO_POSITION)
+            onItemClick.OnClick(view, position);
     }
 
     public interface OnItemClick {

@@ -195,8 +195,8 @@ public class BookAddActivity extends AppCompatActivity {
     }
 
     public void saveBookKeep() {
-        // Both fields must be non-empty; the amount text is parsed with parseDouble, which throws
-        // on text it cannot read as a number.
+        // Both fields must be non-empty and the amount must read as a number, else nothing is
+        // saved.
         if (Objects.requireNonNull(textInputLayout.getEditText()).getText().length() > 0 && Objects.requireNonNull(textInputLayout1.getEditText()).getText().length() > 0) {
             Gson gson = new Gson();
             ArrayList<DataArray> listData;
@@ -208,7 +208,11 @@ public class BookAddActivity extends AppCompatActivity {
 
             DataArray dataArray = new DataArray();
             dataArray.title = textInputLayout.getEditText().getText().toString();
-            dataArray.amount = Double.parseDouble(textInputLayout1.getEditText().getText().toString());
+            try {
+                dataArray.amount = Double.parseDouble(textInputLayout1.getEditText().getText().toString());
+            } catch (NumberFormatException e) {
+                return;
+            }
             dataArray.year = YEAR;
             dataArray.month = MONTH;
             dataArray.day = DAY;

@@ -84,6 +84,8 @@ public class CreditActivity extends AppCompatActivity {
         addCredit.setOnClickListener(v -> {
             BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(this, R.style.AppBottomDialog1);
             bottomSheetDialog.setContentView(R.layout.credit_sheet_layout);
+            // A new sheet shows the card icon, so the type starts as Card again.
+            type = DataArray.Type.Card;
             MaterialButton materialButton = bottomSheetDialog.findViewById(R.id.save_account);
             ImageView AlipayI = bottomSheetDialog.findViewById(R.id.credit_alipay);
             ImageView WechatI = bottomSheetDialog.findViewById(R.id.credit_wechat);
@@ -128,11 +130,17 @@ public class CreditActivity extends AppCompatActivity {
                 materialButton.setOnClickListener(v13 -> {
 
 
-                    // Nothing is saved when either field is empty, but the sheet still closes.
+                    // Nothing is saved when either field is empty or the amount is not a number, but
+                    // the sheet still closes.
                     if (textInputLayout.getEditText().getText().length() > 0 && amount.getEditText().getText().length() > 0) {
 
                         DataArray dataArray = new DataArray();
-                        dataArray.amount = Double.parseDouble(amount.getEditText().getText().toString());
+                        try {
+                            dataArray.amount = Double.parseDouble(amount.getEditText().getText().toString());
+                        } catch (NumberFormatException e) {
+                            bottomSheetDialog.cancel();
+                            return;
+                        }
                         dataArray.title = textInputLayout.getEditText().getText().toString();
                         dataArray.type = type;
                         adapter.insertData(dataArray);

@@ -67,9 +67,11 @@ public class BookAddActivityTest {
     }
 
     @Test
-    public void emptyTitleSavesNothing() {
+    public void emptyTitleOrUnreadableAmountSavesNothing() {
         BookAddActivity activity = open(new Intent());
         type(activity, "", "30");
+        save(activity);
+        type(activity, "午饭", ".");
         save(activity);
         assertNull(stored("BK"));
         assertFalse(activity.isFinishing());

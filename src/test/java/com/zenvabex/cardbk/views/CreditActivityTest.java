@@ -73,7 +73,7 @@ public class CreditActivityTest {
     }
 
     @Test
-    public void addSheetSavesAccountUnlessAFieldIsEmpty() {
+    public void addSheetSavesAccountUnlessAFieldIsEmptyOrUnreadable() {
         storeTwoAccounts();
         CreditActivity activity = open();
         addAccount(activity, true, "零钱", "20");
@@ -84,6 +84,9 @@ public class CreditActivityTest {
         assertEquals(20.0, accounts.get(0).amount, 0);
 
         addAccount(activity, false, "银行卡", "");
+        addAccount(activity, false, "银行卡", ".");
         assertEquals(3, stored("Accounts").size());
+        addAccount(activity, false, "银行卡", "8");
+        assertEquals(DataArray.Type.Card, stored("Accounts").get(0).type);
     }
 }
