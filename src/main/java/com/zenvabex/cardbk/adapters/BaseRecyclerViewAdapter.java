@@ -144,14 +144,16 @@ public abstract class BaseRecyclerViewAdapter<D, VH extends RecyclerView.ViewHol
         public void onClick(View v) {
             // getAdapterPosition() can be NO_POSITION while a layout update is pending; such a
             // click is dropped.
-            if (itemClick != null && getAdapterPosition() != RecyclerView.NO_POSITION)
-                itemClick.onItemClick(v, getAdapterPosition());
+            int position = getAdapterPosition();
+            if (itemClick != null && position != RecyclerView.NO_POSITION)
+                itemClick.onItemClick(v, position);
         }
 
         @Override
         public boolean onLongClick(View v) {
-            if (longClick != null && getAdapterPosition() != RecyclerView.NO_POSITION)
-                longClick.onItemLongClick(v, getAdapterPosition());
+            int position = getAdapterPosition();
+            if (longClick != null && position != RecyclerView.NO_POSITION)
+                longClick.onItemLongClick(v, position);
             // Returning true consumes the long press even with no listener, so no plain click
             // follows it.
             return true;

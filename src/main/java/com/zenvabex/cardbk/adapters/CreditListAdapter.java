@@ -52,7 +52,6 @@ public class CreditListAdapter extends RecyclerView.Adapter<CreditListAdapter.Cr
             holder.title.setText(mData.get(i).title);
             // Plain double-to-string, with no fixed decimals, unlike the other lists.
             holder.amount.setText("" + mData.get(i).amount);
-            holder.itemView.setTag(i);
             // Only ALIPAY, WECHAT and Card set a logo; for other or null types the reused holder
             // keeps its old image.
             if (mData.get(i).type != null) {
