@@ -19,9 +19,9 @@ import cn.bmob.v3.requestmanager.RequestInfo;
 import cn.bmob.v3.requestmanager.RequestManager;
 import cn.bmob.v3.util.PreferenceUtil;
 import cn.bmob.v3.util.SdkUtil;
-import com.a.a.i;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.google.gson.JsonElement;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +48,7 @@ public class RequestManagerTest {
 		boolean started;
 
 		@Override public void onStart() { started = true; }
-		@Override public void onSuccess(i d) { data = d.toString(); }
+		@Override public void onSuccess(JsonElement d) { data = d.toString(); }
 		@Override public void onFailure(int c, String msg) { code = c; }
 		boolean done() { return data != null || code != 0; }
 	}

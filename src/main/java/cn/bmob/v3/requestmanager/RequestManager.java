@@ -17,8 +17,6 @@ import cn.bmob.v3.util.JsonUtil;
 import cn.bmob.v3.util.PreferenceUtil;
 import cn.bmob.v3.util.SdkUtil;
 
-import com.a.a.i;
-import com.a.a.yet;
 import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -26,6 +24,10 @@ import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.squareup.okhttp.OkHttpClient;
 
 import java.io.StringReader;
@@ -162,7 +164,7 @@ public final class RequestManager {
 					XListener xListener = new XListener() {
 
 						@Override
-						public void onSuccess(i data) {
+						public void onSuccess(JsonElement data) {
 							try {
 								String json = data.toString();
 								JSONObject responseJson = new JSONObject(json);
@@ -226,9 +228,9 @@ public final class RequestManager {
 		XListener xListener = new XListener() {
 
 			@Override
-			public void onSuccess(i data) {
+			public void onSuccess(JsonElement data) {
 				try {
-					String secretKey = data.Q().s("secretKey").getAsString();
+					String secretKey = data.getAsJsonObject().get("secretKey").getAsString();
 					secretListener.internalDone(secretKey, null);
 				} catch (Exception e) {
 					secretListener.internalDone(null, new BmobException(e));
@@ -295,11 +297,11 @@ public final class RequestManager {
 					public void onResponse(JSONObject response) {
 						/** 特殊处理批量删除CDN文件的响应 */
 						if (ApiRequest.getPath(request.url).equals("/8/delcdnbatch")) {
-							i object = new yet().Code(new StringReader(response.toString()));
+							JsonElement object = JsonParser.parseReader(new StringReader(response.toString()));
 							listener.onSuccess(object);
 						} else {
 
-							ApiResult apiResult = (ApiResult) JsonUtil.fromJson(response.toString(), ApiResult.class);
+							ApiResult apiResult = JsonUtil.fromJson(response.toString(), ApiResult.class);
 							Result result = apiResult.getResult();
 							if (result != null) {
 								// Any result code other than 200 is reported as a failure carrying
@@ -352,9 +354,9 @@ public final class RequestManager {
 		enqueue(request, new XListener() {
 
 			@Override
-			public void onSuccess(i data) {
+			public void onSuccess(JsonElement data) {
 				if (callback instanceof GetListener) {
-					com.a.a.acknowledge gson = new com.a.a.mine().H();
+					Gson gson = new GsonBuilder().create();
 					// For a single-object result the cache is written before parsing, so data that
 					// later fails to parse is still cached.
 					if (mCache) {
@@ -362,15 +364,15 @@ public final class RequestManager {
 						CacheUtil.cache(mContext, CacheUtil.getKey(mContext, request.params),
 								ApiRequest.parseExpiry(data.toString()));
 					}
-					T result = gson.Code(data.toString(), type);
+					T result = gson.fromJson(data.toString(), type);
 					((GetListener<T>) callback).onSuccess(result);
 				} else {
 					// result集合
-					com.a.a.acknowledge gson = new com.a.a.mine().H();
+					Gson gson = new GsonBuilder().create();
 					List<T> myResults = new ArrayList<T>();
 					// json需要解析为List，再逐个转型
-					String resultsJson = data.Q().t("results").toString();
-					List<String> results = gson.V(resultsJson, List.class);
+					String resultsJson = data.getAsJsonObject().getAsJsonArray("results").toString();
+					List<String> results = gson.fromJson(resultsJson, List.class);
 					// An empty result list is never cached.
 					if (mCache && results.size() > 0) {
 						// 正确读取结果后需要缓存
@@ -379,7 +381,7 @@ public final class RequestManager {
 					}
 					// Each list element is re-serialized, then parsed into the target type.
 					for (int i = 0; i < results.size(); i++) {
-						T result = gson.Code(gson.B(results.get(i)), type);
+						T result = gson.fromJson(gson.toJson(results.get(i)), type);
 						myResults.add(result);
 					}
 					if (callback instanceof FindListener) {
@@ -388,8 +390,8 @@ public final class RequestManager {
 						// count集合
 						int count = 0;
 						// count defaults to 0 when the response has no count field.
-						if (data.Q().has("count")) {
-							count = data.Q().s("count").O();
+						if (data.getAsJsonObject().has("count")) {
+							count = data.getAsJsonObject().get("count").getAsInt();
 						}
 						((SQLQueryListener<T>) callback).done(new BmobQueryResult<T>(myResults, count), null);
 					}
@@ -444,10 +446,10 @@ public final class RequestManager {
 			if (!(listener instanceof GetListener)) {
 				// object为一个集合，需要做个处理
 				List<T> myResults = new ArrayList<T>();
-				com.a.a.acknowledge gson = new com.a.a.mine().H();
-				List<String> results = gson.V(object.toString(), List.class);
+				Gson gson = new GsonBuilder().create();
+				List<String> results = gson.fromJson(object.toString(), List.class);
 				for (int i = 0; i < results.size(); i++) {
-					T result = gson.Code(gson.B(results.get(i)), type);
+					T result = gson.fromJson(gson.toJson(results.get(i)), type);
 					myResults.add(result);
 				}
 				if (listener instanceof FindListener) {
@@ -457,8 +459,8 @@ public final class RequestManager {
 				}
 				return true;
 			}
-			com.a.a.acknowledge gson = new com.a.a.mine().H();
-			T result = gson.Code(object.toString(), type);
+			Gson gson = new GsonBuilder().create();
+			T result = gson.fromJson(object.toString(), type);
 			((GetListener<T>) listener).onSuccess(result);
 		}
 		return true;

@@ -1,7 +1,6 @@
 // Small stand-in for the cloud SDK's answer envelope {"result":{..},"data":..} (no registry serves the SDK); read by Gson.
 package cn.bmob.v3.requestmanager;
 
-import com.a.a.i;
 import com.google.gson.JsonElement;
 
 public class ApiResult {
@@ -10,5 +9,5 @@ public class ApiResult {
 
 	public Result getResult() { return result; }
 
-	public i getData() { return new i(data); }
+	public JsonElement getData() { return data; }
 }
