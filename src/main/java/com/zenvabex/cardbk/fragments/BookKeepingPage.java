@@ -130,11 +130,11 @@ public class BookKeepingPage extends Fragment {
     }
 
     /**
-     * a=true restores the saved radius and margins and shows hope_card; a=false squares the card
-     * to the screen edges and hides hope_card. The transition is begun before the changes so they
-     * animate.
+     * expand=true restores the saved radius and margins and shows hope_card; expand=false squares the
+     * card to the screen edges and hides hope_card. The transition is begun before the changes so
+     * they animate.
      */
-    private void playAnim(boolean a, CardView card) {
+    private void playAnim(boolean expand, CardView card) {
         ViewGroup rootView = (ViewGroup) card.getRootView();
         TransitionManager.beginDelayedTransition(rootView,
                 new AutoTransition()
@@ -143,7 +143,7 @@ public class BookKeepingPage extends Fragment {
 
         ViewGroup.MarginLayoutParams ll = (ViewGroup.MarginLayoutParams) card.getLayoutParams();
         AnimatorSet animSet = new AnimatorSet();
-        if (a) {
+        if (expand) {
 
             // Relies on the tags set in the posted runnable in onCreateView; if they are missing,
             // the cast throws.

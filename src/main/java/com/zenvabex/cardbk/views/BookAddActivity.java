@@ -45,8 +45,8 @@ public class BookAddActivity extends AppCompatActivity {
     private boolean isEdit = false;
     private DataArray dataArray;
     private String data;
-    private String data2;
-    private TextInputLayout textInputLayout, textInputLayout1;
+    private String accountsData;
+    private TextInputLayout titleInputLayout, amountInputLayout;
     private TextView month;
     private SharedPreferences sharedPreferences;
     private int YEAR;
@@ -97,8 +97,8 @@ public class BookAddActivity extends AppCompatActivity {
         month = findViewById(R.id.month_t);
         month.setOnClickListener(v -> showDateDialog());
         month.setText(String.format(getString(R.string.month_day_text), MONTH, DAY));
-        textInputLayout = findViewById(R.id.title_edit);
-        textInputLayout1 = findViewById(R.id.count_edit);
+        titleInputLayout = findViewById(R.id.title_edit);
+        amountInputLayout = findViewById(R.id.count_edit);
         TextView textView = findViewById(R.id.bk_type_t);
 
         saveBk.setOnClickListener(v -> {
@@ -120,8 +120,8 @@ public class BookAddActivity extends AppCompatActivity {
         });
 
         if (isEdit) {
-            Objects.requireNonNull(textInputLayout.getEditText()).setText(dataArray.title);
-            Objects.requireNonNull(textInputLayout1.getEditText()).setText("" + dataArray.amount);
+            Objects.requireNonNull(titleInputLayout.getEditText()).setText(dataArray.title);
+            Objects.requireNonNull(amountInputLayout.getEditText()).setText("" + dataArray.amount);
             month.setText(String.format(getString(R.string.month_day_text), dataArray.month, dataArray.day));
             if (dataArray.type == DataArray.Type.SPENT)
                 textView.setText(getString(R.string.expend_text));
@@ -130,7 +130,7 @@ public class BookAddActivity extends AppCompatActivity {
         }
 
         ImageView imageView = findViewById(R.id.select_credit_i);
-        findViewById(R.id.select_credit_i).setOnClickListener(v -> {
+        imageView.setOnClickListener(v -> {
             // credits is null when "Accounts" is an empty string, since Gson returns null for
             // empty input.
             if (credits == null) {
@@ -179,15 +179,15 @@ public class BookAddActivity extends AppCompatActivity {
     public void initData() {
         sharedPreferences = getSharedPreferences("DATA", Context.MODE_PRIVATE);
         data = sharedPreferences.getString("BK", "");
-        data2 = sharedPreferences.getString("Accounts", "");
+        accountsData = sharedPreferences.getString("Accounts", "");
         Calendar calendar = Calendar.getInstance();
         // Calendar months start at 0, so 1 is added to store 1–12; showDateDialog subtracts it
         // back.
         MONTH = calendar.get(Calendar.MONTH) + 1;
         DAY = calendar.get(Calendar.DAY_OF_MONTH);
         YEAR = calendar.get(Calendar.YEAR);
-        if (data2 != null)
-            credits = new Gson().fromJson(data2, new TypeToken<ArrayList<DataArray>>() {
+        if (accountsData != null)
+            credits = new Gson().fromJson(accountsData, new TypeToken<ArrayList<DataArray>>() {
             }.getType());
         dataArray = (DataArray) getIntent().getSerializableExtra("Data");
         if (dataArray != null)
@@ -197,7 +197,7 @@ public class BookAddActivity extends AppCompatActivity {
     public void saveBookKeep() {
         // Both fields must be non-empty and the amount must read as a number, else nothing is
         // saved.
-        if (Objects.requireNonNull(textInputLayout.getEditText()).getText().length() > 0 && Objects.requireNonNull(textInputLayout1.getEditText()).getText().length() > 0) {
+        if (Objects.requireNonNull(titleInputLayout.getEditText()).getText().length() > 0 && Objects.requireNonNull(amountInputLayout.getEditText()).getText().length() > 0) {
             Gson gson = new Gson();
             ArrayList<DataArray> listData;
             if (data.length() == 0)
@@ -207,9 +207,9 @@ public class BookAddActivity extends AppCompatActivity {
                 }.getType());
 
             DataArray dataArray = new DataArray();
-            dataArray.title = textInputLayout.getEditText().getText().toString();
+            dataArray.title = titleInputLayout.getEditText().getText().toString();
             try {
-                dataArray.amount = Double.parseDouble(textInputLayout1.getEditText().getText().toString());
+                dataArray.amount = Double.parseDouble(amountInputLayout.getEditText().getText().toString());
             } catch (NumberFormatException e) {
                 return;
             }
@@ -226,8 +226,8 @@ public class BookAddActivity extends AppCompatActivity {
                     // new BigDecimal(double) keeps the binary expansion, so d3 can carry long
                     // fractions before doubleValue rounds it back.
                     BigDecimal d = new BigDecimal(credits.get(position).amount);
-                    BigDecimal d2 = new BigDecimal(Double.parseDouble(textInputLayout1.getEditText().getText().toString()));
-                    if (credits.get(position).amount < Double.parseDouble(textInputLayout1.getEditText().getText().toString())) {
+                    BigDecimal d2 = new BigDecimal(Double.parseDouble(amountInputLayout.getEditText().getText().toString()));
+                    if (credits.get(position).amount < Double.parseDouble(amountInputLayout.getEditText().getText().toString())) {
                         credits.get(position).amount = 0.0;
                     } else {
                         BigDecimal d3 = d.subtract(d2);
@@ -236,14 +236,13 @@ public class BookAddActivity extends AppCompatActivity {
                     }
                 } else {
                     BigDecimal d = new BigDecimal(credits.get(position).amount);
-                    BigDecimal d2 = new BigDecimal(Double.parseDouble(textInputLayout1.getEditText().getText().toString()));
+                    BigDecimal d2 = new BigDecimal(Double.parseDouble(amountInputLayout.getEditText().getText().toString()));
                     BigDecimal d3 = d2.add(d);
                     credits.get(position).amount = d3.doubleValue();
                 }
             }
-            String data1 = gson.toJson(listData);
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            editor.putString("BK", data1);
+            editor.putString("BK", gson.toJson(listData));
             if (credit)
                 editor.putString("Accounts", gson.toJson(credits));
             editor.apply();

@@ -40,10 +40,10 @@ public class CreditActivity extends AppCompatActivity {
     private SharedPreferences sharedPreferences;
     private CreditListAdapter adapter;
     private DataArray.Type type = DataArray.Type.Card;
-    private double sum = 0.0;
-    private double sum1 = 0.0;
-    private double sum2 = 0.0;
-    private double sum3 = 0.0;
+    private double remain = 0.0;
+    private double monthPay = 0.0;
+    private double monthEarn = 0.0;
+    private double todayPay = 0.0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -177,9 +177,9 @@ public class CreditActivity extends AppCompatActivity {
                 // The string form of the double is used, so 0.1 adds as exactly 0.1; for example
                 // 0.1 + 0.2 shows 0.3 and not 0.30000000000000004.
                 BigDecimal d = new BigDecimal(dataArray.amount+"");
-                BigDecimal d2 = new BigDecimal(sum+"");
+                BigDecimal d2 = new BigDecimal(remain+"");
                 d= d2.add(d);
-                sum = d.doubleValue();
+                remain = d.doubleValue();
             }
 
         }
@@ -189,10 +189,10 @@ public class CreditActivity extends AppCompatActivity {
         TextView MonthPayText = findViewById(R.id.credit_month_pay);
         TextView MonthEarnText = findViewById(R.id.credit_month_earn);
         TextView TodayPayText = findViewById(R.id.credit_today_pay);
-        MonthPayText.setText(String.valueOf(sum1));
-        MonthEarnText.setText(String.valueOf(sum2));
-        TodayPayText.setText(String.valueOf(sum3));
-        RemainText.setText(String.valueOf(sum));
+        MonthPayText.setText(String.valueOf(monthPay));
+        MonthEarnText.setText(String.valueOf(monthEarn));
+        TodayPayText.setText(String.valueOf(todayPay));
+        RemainText.setText(String.valueOf(remain));
     }
 
     public void getBookData() {
@@ -208,22 +208,22 @@ public class CreditActivity extends AppCompatActivity {
                     if (dataArray.year == calendar.get(Calendar.YEAR) && dataArray.month == calendar.get(Calendar.MONTH) + 1) {
                         if (dataArray.type == DataArray.Type.SPENT) {
                             BigDecimal d = new BigDecimal(dataArray.amount);
-                            BigDecimal d2 = new BigDecimal(sum1);
+                            BigDecimal d2 = new BigDecimal(monthPay);
                             d = d2.add(d);
-                            sum1 = d.doubleValue();
+                            monthPay = d.doubleValue();
                         } else {
                             BigDecimal d = new BigDecimal(dataArray.amount);
-                            BigDecimal d2 = new BigDecimal(sum2);
+                            BigDecimal d2 = new BigDecimal(monthEarn);
                             d = d2.add(d);
-                            sum2 = d.doubleValue();
+                            monthEarn = d.doubleValue();
                         }
                         // Today's spending is counted within the current month's entries only, so
                         // the year and month have already been checked.
                         if (dataArray.day == calendar.get(Calendar.DAY_OF_MONTH) && dataArray.type == DataArray.Type.SPENT) {
                             BigDecimal d = new BigDecimal(dataArray.amount);
-                            BigDecimal d2 = new BigDecimal(sum3);
+                            BigDecimal d2 = new BigDecimal(todayPay);
                             d = d2.add(d);
-                            sum3 = d.doubleValue();
+                            todayPay = d.doubleValue();
                         }
                     }
 
