@@ -130,9 +130,9 @@ public class BookKeepingPage extends Fragment {
     }
 
     /**
-     * expand=true restores the saved radius and margins and shows hope_card; expand=false squares the
-     * card to the screen edges and hides hope_card. The transition is begun before the changes so
-     * they animate.
+     * expand=true restores the saved radius and margins and shows hope_card; expand=false squares
+     * the card to the screen edges and hides hope_card. The transition is begun before the changes
+     * so they animate.
      */
     private void playAnim(boolean expand, CardView card) {
         ViewGroup rootView = (ViewGroup) card.getRootView();
